@@ -12,6 +12,9 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
+import com.sun.media.sound.WaveFileReader;
+import com.sun.media.sound.WaveFileWriter;
+
 public class Convert_PCM_to_WAV {   
 	
     public static void main (String[] argv) throws Exception, IOException {
