@@ -40,7 +40,7 @@ public class Convert_PCM_to_WAVTest {
         Files.deleteIfExists(fifo);
     }
 
-    @Test
+    @Test(timeout = 10000) // fails rather than hangs when quit does not end main
     public void mainConvertsEachNamedFileInPlaceUntilQuit() throws Exception {
         File wav = pcmWav(8000F, (short) 0, (short) 1000, (short) -1000, (short) 32000, (short) -32000);
         Files.deleteIfExists(fifo);
