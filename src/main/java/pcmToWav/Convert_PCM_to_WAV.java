@@ -39,7 +39,11 @@ public class Convert_PCM_to_WAV {
 						break;
 					}
 
-	                convertPCMtoWAV(pcmFileName); 	// write to wav file
+	                try {
+	                	convertPCMtoWAV(pcmFileName); 	// write to wav file
+	                } catch (Exception e) {
+	                	System.out.printf ("Could not convert %s: %s \n",pcmFileName,e.getCause());	// go on with the next file
+	                }
     			}
     		}
 
@@ -52,6 +56,8 @@ public class Convert_PCM_to_WAV {
     public static void convertPCMtoWAV(String inFileName) throws Exception, IOException {
 
     	String outFileName="";
+    	AudioInputStream audioIn = null;
+    	File convertedFile = null;
     	
 		try {
 			File inFile = new File(inFileName);		// source file for conversion 
@@ -61,11 +67,10 @@ public class Convert_PCM_to_WAV {
 			}
 			
 			String convertedFileName = inFile.getName(); // temporary file; the original is replaced once conversion is done
-			convertedFileName= "/tmp/new_"+convertedFileName;
-			File convertedFile = new File(convertedFileName);
+			convertedFile = File.createTempFile("new_", convertedFileName);	// created with a random name, never through an existing link
 					
 			WaveFileReader writer = new WaveFileReader();
-			AudioInputStream audioIn = writer.getAudioInputStream(inFile);	// we got the PCM file as audio input stream
+			audioIn = writer.getAudioInputStream(inFile);	// we got the PCM file as audio input stream
 
 			AudioFormat.Encoding ENCODING = AudioFormat.Encoding.ULAW;
 			Float sampleRate = 8000.0F;
@@ -98,7 +103,10 @@ public class Convert_PCM_to_WAV {
 			return;
 
 		} catch (Exception e) {
+			if (convertedFile != null) convertedFile.delete();
 		    throw new RuntimeException(e);
+		} finally {
+			if (audioIn != null) audioIn.close();
 		}
 	}
 	    

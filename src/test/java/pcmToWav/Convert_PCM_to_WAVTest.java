@@ -43,8 +43,9 @@ public class Convert_PCM_to_WAVTest {
     @Test(timeout = 10000) // fails rather than hangs when quit does not end main
     public void mainConvertsEachNamedFileInPlaceUntilQuit() throws Exception {
         File wav = pcmWav(8000F, (short) 0, (short) 1000, (short) -1000, (short) 32000, (short) -32000);
+        File bad = pcmWav(16000F, (short) 1);
         Files.deleteIfExists(fifo);
-        Files.write(fifo, List.of(wav.getPath(), wav.getPath() + ".missing", "quit"));
+        Files.write(fifo, List.of(bad.getPath(), wav.getPath(), wav.getPath() + ".missing", "quit"));
 
         Convert_PCM_to_WAV.main(new String[0]);
 
@@ -57,7 +58,8 @@ public class Convert_PCM_to_WAVTest {
         assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xCE, (byte) 0x4E, (byte) 0x80, (byte) 0x00},
                 in.readAllBytes());
         in.close();
-        assertFalse(new File("/tmp/new_" + wav.getName()).exists());
+        assertEquals(0, new File(System.getProperty("java.io.tmpdir")).list(
+                (dir, name) -> name.startsWith("new_") && (name.endsWith(wav.getName()) || name.endsWith(bad.getName()))).length);
     }
 
     @Test
