@@ -69,8 +69,8 @@ public class Convert_PCM_to_WAV {
 			String convertedFileName = inFile.getName(); // temporary file; the original is replaced once conversion is done
 			convertedFile = File.createTempFile("new_", convertedFileName);	// created with a random name, never through an existing link
 					
-			WaveFileReader writer = new WaveFileReader();
-			audioIn = writer.getAudioInputStream(inFile);	// we got the PCM file as audio input stream
+			WaveFileReader reader = new WaveFileReader();
+			audioIn = reader.getAudioInputStream(inFile);	// we got the PCM file as audio input stream
 
 			AudioFormat.Encoding ENCODING = AudioFormat.Encoding.ULAW;
 			Float sampleRate = 8000.0F;
@@ -90,8 +90,8 @@ public class Convert_PCM_to_WAV {
 					bigEndian.booleanValue()		// false
 					);
 			AudioInputStream convertedAis = AudioSystem.getAudioInputStream(streamFormat, audioIn);
-			WaveFileWriter writer2write = new WaveFileWriter(); // create WAV file
-			writer2write.write(convertedAis, AudioFileFormat.Type.WAVE, convertedFile); // write WAV file
+			WaveFileWriter writer = new WaveFileWriter(); // create WAV file
+			writer.write(convertedAis, AudioFileFormat.Type.WAVE, convertedFile); // write WAV file
 
 			audioIn.close();
 			
