@@ -55,7 +55,6 @@ public class Convert_PCM_to_WAV {
     
     public static void convertPCMtoWAV(String inFileName) throws Exception, IOException {
 
-    	String outFileName="";
     	AudioInputStream audioIn = null;
     	File convertedFile = null;
     	
@@ -95,8 +94,7 @@ public class Convert_PCM_to_WAV {
 
 			audioIn.close();
 			
-			outFileName = inFileName;
-			File outFile = new File(outFileName);
+			File outFile = new File(inFileName);
 			
 			moveFile(convertedFile,outFile);
 			
